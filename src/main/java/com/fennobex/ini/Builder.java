@@ -63,8 +63,8 @@ public class Builder {
      */
     public void execute() throws IOException {
 
-        sourceParent = new File(sourceDir).getParent() + "\\";
-        targetParent = new File(targetDir).getParent() + "\\";
+        sourceParent = new File(sourceDir).getParent() + File.separator;
+        targetParent = new File(targetDir).getParent() + File.separator;
         checkDir(targetDir, true);
         checkDir(sourceDir, false);
         System.out.println("规则器：" + logicRuleInst);
@@ -233,7 +233,7 @@ public class Builder {
      * @return 去掉第一层目录后的路径，没有目录时原样返回
      */
     private String subAppName(String path) {
-        int idx = path.indexOf("\\");
+        int idx = path.indexOf(File.separator);
         if (idx >= 0)
             return path.substring(idx + 1);
         return path;

@@ -64,6 +64,7 @@ public class FileCompareTask extends Task {
         vc.setHisDir(new File(source));
         vc.setCurVersion(curVersion);
         vc.setHisVersion(hisVersion);
+        vc.execute();
 
 	}
 
