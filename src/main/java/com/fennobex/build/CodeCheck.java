@@ -142,7 +142,7 @@ public class CodeCheck extends Task {
         if (isContains(illegalJarList, jarName)) {
             errorJarListRs.add(f);
         }
-        if (!isContains(stdJarList, jarName) && !extJarList.contains(jarName) && !errorJarListRs.contains(f)) {
+        if (!isContains(stdJarList, jarName) && !isContains(extJarList, jarName) && !errorJarListRs.contains(f)) {
             warnJarListRs.add(f);
         }
 

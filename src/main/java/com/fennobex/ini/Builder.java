@@ -82,7 +82,7 @@ public class Builder {
         for (int i = 0; i < list.size(); i++) {
             sb.append(list.get(i)).append("\r\n");
         }
-        FileUtils.writeStringToFile(file, sb.toString());
+        FileUtils.writeStringToFile(file, sb.toString(), true);
     }
 
     public void checkDir(String dir, boolean isTargetDir) throws IOException {
@@ -266,9 +266,9 @@ public class Builder {
         if (null != dirName && !"".equals(dirName)) {
             DIR_NAME = dirName;
         }
-        deleteFileOrDir(new File("update.ini"));
-        deleteFileOrDir(new File("delete.ini"));
-        deleteFileOrDir(new File("insert.ini"));
+        deleteFileOrDir(new File(outputFile, "update.ini"));
+        deleteFileOrDir(new File(outputFile, "delete.ini"));
+        deleteFileOrDir(new File(outputFile, "insert.ini"));
         deleteFileOrDir(new File(Builder.DIR_NAME + "/"));
         List errorList = new ArrayList();
         for (int i = 0; i < list.size(); i++) {

@@ -171,9 +171,9 @@ public class RemoveRepeatJarsOrderByPrefix extends Task {
 				Boolean ret = comparer.isHighVersion(srcFileEntity.getVersion(), targetEntity.getVersion());
 				if(ret == null)
 				{
-					return targetEntity.getLastUpdateTime()>srcFileEntity.getLastUpdateTime();
+					if(targetEntity.getLastUpdateTime()>srcFileEntity.getLastUpdateTime()) return true;
 				}
-				return Boolean.TRUE.equals(ret);
+				if(Boolean.TRUE.equals(ret)) return true;
 
 			}catch(Exception e)
 			{

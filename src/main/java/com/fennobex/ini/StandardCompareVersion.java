@@ -92,7 +92,7 @@ public class StandardCompareVersion extends AbstractCompareVersion {
             fileEntity.setPrefix(fileNamePart[0]);
             versionPart = fileNamePart[1];
         } else {
-            int idx = findIdxOfVersNew(fileName);
+            int idx = fileName.lastIndexOf("-");
             fileEntity.setPrefix(fileName.substring(0, idx));
             versionPart = fileName.substring(idx + 1);
         }

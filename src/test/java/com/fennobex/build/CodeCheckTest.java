@@ -32,6 +32,7 @@ public class CodeCheckTest {
 		write("web/WEB-INF/classes/common.properties", "a=1");
 		write("web/WEB-INF/lib/commons-io-2.22.0.jar", "j");
 		write("web/WEB-INF/lib/fennobex-build-tools-1.0.jar", "j");
+		write("web/WEB-INF/lib/poi-3.9.jar", "j");
 		write("web/IBT-ROOT/index.jsp", "i");
 		return new File(tmp.getRoot(), "web");
 	}

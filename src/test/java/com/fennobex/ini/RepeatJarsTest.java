@@ -55,26 +55,31 @@ public class RepeatJarsTest {
 
 	@Test
 	public void renamesOlderJars() throws IOException {
-		File lib = lib("SmartPage", new String[]{"poi-3.0.jar", "poi-3.1.jar", "poi-ooxml-2.0.jar"});
+		File lib = lib("SmartPage", new String[]{"poi-3.0.jar", "poi-3.1.jar", "poi-3.2.jar", "poi-3.3.jar", "poi-3.4.jar",
+				"poi-3.9.jar", "poi-ooxml-2.0.jar"});
+		assertTrue(RemoveRepeatJars.isFindisHighVersion(new File(lib, "poi-3.4.jar"), lib));
 		RemoveRepeatJars task = new RemoveRepeatJars();
 		task.setDir(lib.getParentFile().getParent());
 		task.execute();
 		assertFalse(new File(lib, "poi-3.0.jar").exists());
 		assertTrue(new File(lib, "poi-3.0.bak_jar." + RemoveRepeatJars.formatDate(new Date(), "yyyyMMdd")).exists());
-		assertTrue(new File(lib, "poi-3.1.jar").exists());
+		assertEquals(2, FileUtils.listFiles(lib, new String[]{"jar"}, false).size());
+		assertTrue(new File(lib, "poi-3.9.jar").exists());
 		assertTrue(new File(lib, "poi-ooxml-2.0.jar").exists());
 	}
 
 	@Test
 	public void deletesOlderJarsByPrefix() throws IOException {
-		File lib = lib("FSS-Service", new String[]{"bp-connector-api-1.0.jar", "bp-connector-api-1.2.jar"});
+		File lib = lib("FSS-Service", new String[]{"bp-connector-api-1.0.jar", "bp-connector-api-1.1.jar",
+				"bp-connector-api-1.2.jar", "bp-connector-api-1.3.jar", "bp-connector-api-1.9.jar", "FWKW-j15-SNAPSHOT.jar"});
 		RemoveRepeatJarsOrderByPrefix task = new RemoveRepeatJarsOrderByPrefix();
 		task.setDir(lib.getParentFile().getParent());
 		task.setNamePrefixes("FWKW-j15;bp-connector-api");
 		task.setIsReName(false);
 		task.execute();
-		assertEquals(1, lib.list().length);
-		assertTrue(new File(lib, "bp-connector-api-1.2.jar").exists());
+		assertEquals(2, lib.list().length);
+		assertTrue(new File(lib, "bp-connector-api-1.9.jar").exists());
+		assertTrue(new File(lib, "FWKW-j15-SNAPSHOT.jar").exists());
 	}
 
 	@Test

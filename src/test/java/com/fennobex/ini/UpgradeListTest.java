@@ -7,8 +7,10 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -64,6 +66,24 @@ public class UpgradeListTest {
 				"WEB-INF/lib/new-1.0.jar", "js/manual.js"})), lines("out/update.ini"));
 		assertEquals(new HashSet(Arrays.asList(new String[]{"WEB-INF/classes/page.properties"})), lines("out/insert.ini"));
 		assertEquals(new HashSet(Arrays.asList(new String[]{"gone.jsp"})), lines("out/delete.ini"));
+	}
+
+	@Test
+	public void batchGeneIniKeepsEveryPairsLists() throws IOException {
+		List list = new ArrayList();
+		String[] apps = {"SmartPage", "AppService"};
+		for (int i = 0; i < apps.length; i++) {
+			write("his/" + apps[i] + "/" + apps[i] + ".jsp", "old");
+			write("cur/" + apps[i] + "/" + apps[i] + ".jsp", "new");
+			DirectoryInfo di = new DirectoryInfo();
+			di.setSourceDir(new File(tmp.getRoot(), "his/" + apps[i]).getPath());
+			di.setTargetDir(new File(tmp.getRoot(), "cur/" + apps[i]).getPath());
+			list.add(di);
+		}
+		Builder.batchGeneIni(list, null, new File(tmp.getRoot(), "out"));
+		Builder.batchGeneIni(list, null, new File(tmp.getRoot(), "out"));
+		assertEquals(Arrays.asList(apps[0] + ".jsp", apps[1] + ".jsp"),
+				FileUtils.readLines(new File(tmp.getRoot(), "out/update.ini"), "UTF-8"));
 	}
 
 	@Test
