@@ -27,8 +27,8 @@ public abstract class AbstractCompareVersion {
 
 	public abstract FileEntity parseNew(File file);
 
-	public abstract boolean checkNew(File realParentFile,
-			final List fileEntityList);
+	public abstract boolean checkNew(File file,
+			final List NamePrefixes);
 
 	public abstract boolean check(File file);
 

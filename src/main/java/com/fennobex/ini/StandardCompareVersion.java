@@ -67,11 +67,11 @@ public class StandardCompareVersion extends AbstractCompareVersion {
 
         String fileName = getJarFileName(file);
 
-        int LastStrikeThroughPath = fileName.lastIndexOf("-");
-        if (LastStrikeThroughPath < 0) {
+        int lastDashIdx = fileName.lastIndexOf("-");
+        if (lastDashIdx < 0) {
             return false;
         }
-        String fileNamePrefix = fileName.substring(0, LastStrikeThroughPath);
+        String fileNamePrefix = fileName.substring(0, lastDashIdx);
 
         if (null == NamePrefixes) {
             return fileName.split("\\-").length == 2 || findIdxOfVersNew(fileName) > 0;
