@@ -141,7 +141,7 @@ public class Builder {
 
         if (!new File(targetParent + path).exists()) {
             // 将文件全路径的中第一层的目录（如：target\NSTC\）替换掉
-            delUpdateFilePath(path);
+            addDeleteFilePath(path);
         }
     }
 
@@ -210,7 +210,7 @@ public class Builder {
 
     }
 
-    private void delUpdateFilePath(String filePath) {
+    private void addDeleteFilePath(String filePath) {
         String p = subAppName(filePath);
         if (logicRuleInst != null) {
             if (logicRuleInst.findDelFile(p))
